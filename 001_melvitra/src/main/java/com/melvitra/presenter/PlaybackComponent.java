@@ -1,7 +1,5 @@
 package com.melvitra.presenter;
 
-import com.melvitra.Util.TextureLoader;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,9 +39,9 @@ public class PlaybackComponent {
 
 	/** Renders the image at progress to (x, y) with (w, h) size. */
 	public void render(int x, int y, int w, int h, float elapsed) {
-		if (fps > 0) TextureLoader.loadTexture(f.getParent() + '/' + Math.min((int) ((progress += elapsed / 1000F) * fps + 1), frames) +
+		if (fps > 0) ResourceManager.getTexture(f.getParent() + '/' + Math.min((int) ((progress += elapsed / 1000F) * fps + 1), frames) +
 				".png").bind();
-		else TextureLoader.loadTexture(f.getParent() + '/' + (int) (progress + 1) + ".png").bind();
+		else ResourceManager.getTexture(f.getParent() + '/' + (int) (progress + 1) + ".png").bind();
 		GL11.glBegin(GL11.GL_QUADS);
 
 		GL11.glTexCoord2f(0, 0);

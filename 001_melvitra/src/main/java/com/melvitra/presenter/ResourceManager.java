@@ -19,7 +19,8 @@ public class ResourceManager {
 		if(tx.containsKey(path)) {
 			return tx.get(path);
 		}
-		return TextureLoader.loadTexture(path);
+		tx.put(path, TextureLoader.loadTexture(path));
+		return tx.get(path);
 	}
 	
 	public static MediaTexture obtainMediaTexture(int w, int h) {

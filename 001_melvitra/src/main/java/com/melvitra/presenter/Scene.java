@@ -131,7 +131,7 @@ public class Scene {
 		}
 	}
 	
-	public static void renderScene(int width, int height) {
+	public static void renderScene(int width, int height, float elapsed) {
 		if(time < max) {
 			EXTFramebufferObject.glBindFramebufferEXT(EXTFramebufferObject.GL_FRAMEBUFFER_EXT, fbo_cur);
 			current.render(width, height);
@@ -145,23 +145,25 @@ public class Scene {
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, tex_cur);
 			GL13.glActiveTexture(GL13.GL_TEXTURE1);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, tex_nxt);
-			GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+			GL13.glActiveTexture(GL13.GL_TEXTURE0);
 			
+			// the framebuffer textures hold the scene's bottom row first
 			GL11.glBegin(GL11.GL_QUADS);
-				GL11.glTexCoord2f(0, 0);
+				GL11.glTexCoord2f(0, 1);
 				GL11.glVertex2f(0, 0);
 				
-				GL11.glTexCoord2f(1, 0);
+				GL11.glTexCoord2f(1, 1);
 				GL11.glVertex2f(width, 0);
 				
-				GL11.glTexCoord2f(1, 1);
+				GL11.glTexCoord2f(1, 0);
 				GL11.glVertex2f(width, height);
 				
-				GL11.glTexCoord2f(0, 1);
+				GL11.glTexCoord2f(0, 0);
 				GL11.glVertex2f(0, height);
 			GL11.glEnd();
 			
 			ARBShaderObjects.glUseProgramObjectARB(0);
+			if((time += elapsed / 1000F) >= max) setCurrent(next);
 		}
 		else current.render(width, height);
 	}
@@ -464,8 +466,10 @@ public class Scene {
 					throw new LWJGLException("failed to validate program: "+log(program));
 				}
 				
+				ARBShaderObjects.glUseProgramObjectARB(program);
 				ARBShaderObjects.glUniform1iARB(ARBShaderObjects.glGetUniformLocationARB(program, "tex_cur"), 0);
 				ARBShaderObjects.glUniform1iARB(ARBShaderObjects.glGetUniformLocationARB(program, "tex_nxt"), 1);
+				ARBShaderObjects.glUseProgramObjectARB(0);
 			} catch(LWJGLException e) {
 				e.printStackTrace();
 				dispose();

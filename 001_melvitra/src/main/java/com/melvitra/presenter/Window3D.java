@@ -72,7 +72,7 @@ public class Window3D {
 		calculateDelta();
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT); // clear the screen
 		if (playback != null) playback.render(0, 0, width_init, height_init, lastDelta);
-		else Scene.renderScene(width_init, height_init);
+		else Scene.renderScene(width_init, height_init, lastDelta);
 		synchronized (queued) {
 			for (Runnable r : queued) r.run();
 			queued.clear();

@@ -1,7 +1,6 @@
 package com.melvitra.funtasee.api;
 
 import com.melvitra.presenter.Scene;
-import com.melvitra.presenter.Window3D;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +21,7 @@ public class PortWrapper {
 			final SocketWrapper client = listen();
 			if (client == null) return;
 			client.setTimeout(1000);
-			File cd = new File("");
+			File cd = new File("").getAbsoluteFile();
 
 			while (!killing)
 				try {
@@ -50,11 +49,7 @@ public class PortWrapper {
 									case "jpg":
 									case "bmp":
 									case "gif":
-										Window3D.queue(new Runnable() {
-											public void run() {
-												Scene.cur_addTexture(f);
-											}
-										});
+										Scene.cur_addTexture(f);
 										break;
 									case "mp3":
 									case "ogg":
