@@ -57,7 +57,7 @@ public class PresenterBase {
 	private static JButton[] vids = new JButton[10];
 	private static JList<String> medias, scenes, textures;
 	
-	static DefaultListModel<String> model_medias, model_scenes, model_textures;
+	public static DefaultListModel<String> model_medias, model_scenes, model_textures;
 	private static JButton media, texture, sceneAdd, sceneSelect;
 	private static JTextField screen;
 	
@@ -113,7 +113,9 @@ public class PresenterBase {
 				break;
 			default:
 				if(e.getActionCommand().startsWith("sc_m_")) {
-					Scene.cur_addMedia(new File(e.getActionCommand().substring(5) + ".avi"), 1600, 1200);
+					File f = new File(e.getActionCommand().substring(5) + ".avi");
+					Scene.cur_addMedia(f, 1600, 1200);
+					model_medias.addElement(f.getAbsolutePath());
 				} else
 				if(e.getActionCommand().startsWith("sc_d_")) {
 					Window3D.startPlayback(new File(e.getActionCommand().substring(5) + "/playback.prefs").getAbsolutePath());

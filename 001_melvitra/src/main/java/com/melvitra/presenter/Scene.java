@@ -38,7 +38,7 @@ import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
  * {<br>
  *     	vec4 t0 = texture2D(tex_cur, gl_TexCoord[0].st);<br>
  *     	vec4 t1 = texture2D(tex_nxt, gl_TexCoord[0].st);<br>
- *     	gl_FragColor = mix(t0, t1, 0.5f);<br>
+ *     	gl_FragColor = mix(t0, t1, time);<br>
  * }<br>
  * </pre>
  */
@@ -140,6 +140,7 @@ public class Scene {
 			EXTFramebufferObject.glBindFramebufferEXT(EXTFramebufferObject.GL_FRAMEBUFFER_EXT, 0);
 			
 			ARBShaderObjects.glUseProgramObjectARB(program);
+			ARBShaderObjects.glUniform1fARB(ARBShaderObjects.glGetUniformLocationARB(program, "time"), time / max);
 	
 			GL13.glActiveTexture(GL13.GL_TEXTURE0);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, tex_cur);
@@ -214,7 +215,7 @@ public class Scene {
 			+ "{\n"
 			+ "	vec4 t0 = texture2D(tex_cur, gl_TexCoord[0].st);\n"
 			+ "	vec4 t1 = texture2D(tex_nxt, gl_TexCoord[0].st);\n"
-			+ "	gl_FragColor = mix(t0, t1, 0.5f);\n"
+			+ "	gl_FragColor = mix(t0, t1, time);\n"
 			+ "}";;
 
 	/**<pre>
@@ -259,12 +260,12 @@ public class Scene {
 				Rectangle2D.Float rect;
 				for(int i1 = 0; i1<medias.size(); i1++) {
 					fos.write(("media "+medias.get(i1)+'\n').getBytes());
-					rect = cur_getMediaRect(i1);
+					rect = getMediaRect(i1);
 					fos.write(("media_rect "+rect.x+' '+rect.y+' '+rect.width+' '+rect.height+'\n').getBytes());
 				}
 				for(int i1 = 0; i1<textures.size(); i1++) {
 					fos.write(("texture "+textures.get(i1)+'\n').getBytes());
-					rect = cur_getTextureRect(i1);
+					rect = getTextureRect(i1);
 					fos.write(("texture_rect "+rect.x+' '+rect.y+' '+rect.width+' '+rect.height+'\n').getBytes());
 				}
 			} catch (IOException e1) {

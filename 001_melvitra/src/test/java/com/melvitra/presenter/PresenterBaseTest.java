@@ -139,6 +139,7 @@ public class PresenterBaseTest {
 		assertShows(0.5f, 0.5f, BLACK);
 		press("3");
 		assertShows(0.5f, 0.5f, BLUE);
+		assertEquals(new File("3.avi").getAbsolutePath(), PresenterBase.model_medias.get(0));
 	}
 
 	@Test

@@ -103,6 +103,15 @@ public class SceneTest {
 			press(save);
 			assertEquals("texture " + texture + "\ntexture_rect 0.0 0.0 0.5 0.5\n", read(psc));
 
+			// a scene that is not current saves its own rectangles
+			File other = write("other.psc", "texture " + texture + "\ntexture_rect 0.5 0.0 0.5 1.0\n");
+			Scene.load(other.getAbsolutePath());
+			nextFrame();
+			Scene notCurrent = Scene.setCurrent(other.getAbsolutePath());
+			Scene.setCurrent(psc.getAbsolutePath());
+			notCurrent.save();
+			assertEquals("texture " + texture + "\ntexture_rect 0.5 0.0 0.5 1.0\n", read(other));
+
 			// a scene with no file asks for one
 			Scene.setCurrent(new Scene());
 			SwingUtilities.invokeLater(new Runnable() {
@@ -129,19 +138,27 @@ public class SceneTest {
 		final Scene current = Scene.setCurrent(from.getAbsolutePath());
 		assertShows(0.5f, 0.25f, RED);
 
-		onRenderThread(new Runnable() {
-			public void run() {
-				IntBuffer viewport = BufferUtils.createIntBuffer(16);
-				GL11.glGetInteger(GL11.GL_VIEWPORT, viewport);
-				current.transition(viewport.get(2), viewport.get(3), next, 2);
-			}
-		});
-		assertShows(0.5f, 0.25f, 0x800080);
-		assertShows(0.5f, 0.75f, 0x80FF00);
+		transition(current, next, 60);
+		// the mix starts at the current scene and moves to the next one
+		assertShows(0.5f, 0.25f, RED);
+		transition(current, next, 2);
+		Thread.sleep(1000);
+		int mixed = pixel(0.5f, 0.25f);
+		assertTrue(String.format("%06x mixes red and blue", mixed), (mixed >> 16) > 32 && (mixed & 0xFF) > 32);
 		assertShows(0.5f, 0.25f, BLUE);
 		assertShows(0.5f, 0.75f, GREEN);
 		Scene.cur_addTexture(image("after.png", YELLOW, YELLOW));
 		assertShows(0.5f, 0.5f, YELLOW);
+	}
+
+	private static void transition(final Scene from, final Scene to, final float seconds) throws Exception {
+		onRenderThread(new Runnable() {
+			public void run() {
+				IntBuffer viewport = BufferUtils.createIntBuffer(16);
+				GL11.glGetInteger(GL11.GL_VIEWPORT, viewport);
+				from.transition(viewport.get(2), viewport.get(3), to, seconds);
+			}
+		});
 	}
 
 	private static String read(File f) throws Exception {

@@ -1,5 +1,6 @@
 package com.melvitra.funtasee.api;
 
+import com.melvitra.presenter.PresenterBase;
 import com.melvitra.presenter.Scene;
 
 import java.io.File;
@@ -38,22 +39,25 @@ public class PortWrapper {
 						case "rn":
 							final File f = new File(cd, arg);
 							if (f.isFile())
-								switch (f.getName().substring(f.getName().indexOf('.') + 1)) {
+								switch (f.getName().substring(f.getName().lastIndexOf('.') + 1)) {
 									case "avi":
 									case "mov":
 									case "mp4":
 									case "wmv":
 										Scene.cur_addMedia(f, 1600, 1200);
+										PresenterBase.model_medias.addElement(f.getAbsolutePath());
 										break;
 									case "png":
 									case "jpg":
 									case "bmp":
 									case "gif":
 										Scene.cur_addTexture(f);
+										PresenterBase.model_textures.addElement(f.getAbsolutePath());
 										break;
 									case "mp3":
 									case "ogg":
 										Scene.cur_addMedia(f, 1600, 1200);
+										PresenterBase.model_medias.addElement(f.getAbsolutePath());
 								}
 							break;
 						case "cd":
@@ -72,7 +76,10 @@ public class PortWrapper {
 							System.err.println("invalid command: " + cmd);
 					}
 				} catch (IOException e) {
-					if (!(e.getCause() instanceof SocketTimeoutException)) e.printStackTrace();
+					if (!(e.getCause() instanceof SocketTimeoutException)) {
+						e.printStackTrace();
+						close();
+					}
 				}
 		}
 	};

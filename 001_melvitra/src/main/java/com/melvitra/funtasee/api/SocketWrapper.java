@@ -1,6 +1,7 @@
 package com.melvitra.funtasee.api;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -8,7 +9,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 /**
- * Sends and receives objects over a socket.
+ * Sends objects over a socket and receives strings and string arrays.
  */
 public class SocketWrapper {
 	private final Socket socket;
@@ -20,6 +21,7 @@ public class SocketWrapper {
 		out = new ObjectOutputStream(socket.getOutputStream());
 		out.flush();
 		in = new ObjectInputStream(socket.getInputStream());
+		in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 	}
 
 	public void setTimeout(int ms) {

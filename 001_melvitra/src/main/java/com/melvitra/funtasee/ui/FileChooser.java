@@ -96,12 +96,10 @@ public class FileChooser {
 
 	public void showDialog(Type type) {
 		if (type == Type.open) {
-			chooser.showOpenDialog(null);
-			lastSelectedFile = chooser.getSelectedFile();
+			lastSelectedFile = chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 			if (onOpen != null) onOpen.run();
 		} else {
-			chooser.showSaveDialog(null);
-			lastSelectedFile = chooser.getSelectedFile();
+			lastSelectedFile = chooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 			if (onSave != null) onSave.run();
 		}
 		if (onClose != null) onClose.run();

@@ -4,6 +4,7 @@ import static com.melvitra.presenter.Presenter.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.melvitra.presenter.PresenterBase;
 import com.melvitra.presenter.Scene;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ public class PortWrapperTest {
 	public void phoneBrowsesAddsFilesAndControlsMedia() throws Exception {
 		newScene("phone");
 		File dir = image("phone/picture.png", RED, RED).getParentFile();
-		Files.copy(video().toPath(), file("phone/clip.mp4").toPath());
+		Files.copy(video().toPath(), file("phone/my.clip.mp4").toPath());
 		final PortWrapper server = listen();
 		SocketWrapper phone = connect();
 
@@ -38,7 +39,7 @@ public class PortWrapperTest {
 		assertEquals(dir.getPath(), phone.read());
 		String[] files = (String[]) phone.read();
 		Arrays.sort(files);
-		assertArrayEquals(new String[] {"clip.mp4", "picture.png"}, files);
+		assertArrayEquals(new String[] {"my.clip.mp4", "picture.png"}, files);
 		phone.write("cd missing");
 		assertEquals(dir.getPath(), phone.read());
 		phone.read();
@@ -46,8 +47,9 @@ public class PortWrapperTest {
 		assertEquals(dir.getParent(), phone.read());
 		phone.read();
 
-		phone.write("rn phone/clip.mp4");
+		phone.write("rn phone/my.clip.mp4");
 		assertShows(0.5f, 0.5f, BLUE);
+		assertEquals(new File(dir, "my.clip.mp4").getPath(), PresenterBase.model_medias.get(0));
 		final DirectMediaPlayer player = Scene.cur_getMedia(0);
 		phone.write("pp x");
 		waitFor("pp did not pause", new Condition() {
@@ -59,6 +61,7 @@ public class PortWrapperTest {
 		assertShows(0.5f, 0.5f, BLACK);
 		phone.write("rn phone/picture.png");
 		assertShows(0.5f, 0.5f, RED);
+		assertEquals(new File(dir, "picture.png").getPath(), PresenterBase.model_textures.get(0));
 		phone.write("dc x");
 		waitFor("dc did not close the server", new Condition() {
 			public boolean holds() {
@@ -68,8 +71,8 @@ public class PortWrapperTest {
 	}
 
 	@Test
-	public void aReadThatTimesOutIsQuietAndTheNextCommandWorks() throws Exception {
-		listen();
+	public void aReadThatTimesOutIsQuietAndALostPhoneClosesTheServer() throws Exception {
+		final PortWrapper server = listen();
 		SocketWrapper phone = connect();
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -82,10 +85,16 @@ public class PortWrapperTest {
 		assertEquals("", printed.toString());
 		phone.write("cd ..");
 		assertEquals(new File("").getAbsoluteFile().getParent(), phone.read());
-		phone.write("dc x");
+		socket.close();
+		waitFor("a lost phone did not close the server", new Condition() {
+			public boolean holds() {
+				return server.isClosed();
+			}
+		});
 	}
 
 	private int port;
+	private Socket socket;
 
 	private PortWrapper listen() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -95,6 +104,6 @@ public class PortWrapperTest {
 	}
 
 	private SocketWrapper connect() throws Exception {
-		return new SocketWrapper(new Socket(InetAddress.getLoopbackAddress(), port));
+		return new SocketWrapper(socket = new Socket(InetAddress.getLoopbackAddress(), port));
 	}
 }

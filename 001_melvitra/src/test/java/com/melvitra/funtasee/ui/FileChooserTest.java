@@ -1,6 +1,7 @@
 package com.melvitra.funtasee.ui;
 
 import static com.melvitra.presenter.Presenter.*;
+import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,6 +50,7 @@ public class FileChooserTest {
 				return !preview.getPlayer().isPlaying();
 			}
 		});
+		assertNull("a cancelled dialog has no file", fc.getLastSelectedFile());
 	}
 
 	private static void select(final FileChooser fc, final File f) throws Exception {
