@@ -418,7 +418,7 @@ public class PresenterBase {
 		};
 		media.addMouseListener(addFile);
 		texture.addMouseListener(addFile);
-		sceneAdd.addMouseListener(new PresenterBaseClosure9());
+		sceneAdd.addMouseListener(new AddEmptySceneListener());
 		sceneSelect.addMouseListener(new MouseAdapter() {
 			String lastDir = new File(".").getAbsolutePath();
 			

@@ -5,12 +5,12 @@ import com.melvitra.funtasee.ui.FileChooser;
 import java.io.File;
 import java.io.IOException;
 
-class SaveSceneAction implements Runnable {
-	final PresenterBaseClosure9 listener;
+class AddEmptySceneAction implements Runnable {
+	final AddEmptySceneListener listener;
 	private final FileChooser chooser;
 	
-	SaveSceneAction(PresenterBaseClosure9 o, FileChooser chooser) {
-		listener = o;
+	AddEmptySceneAction(AddEmptySceneListener listener, FileChooser chooser) {
+		this.listener = listener;
 		this.chooser = chooser;
 	}
 	

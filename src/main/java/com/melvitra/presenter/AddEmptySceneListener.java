@@ -8,7 +8,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-class PresenterBaseClosure9 extends MouseAdapter {
+class AddEmptySceneListener extends MouseAdapter {
 	String lastDir = new File(".").getAbsolutePath();
 	
 	@Override
@@ -17,7 +17,7 @@ class PresenterBaseClosure9 extends MouseAdapter {
 			.setCurrentDirectory(lastDir)
 			.addChoosableFileFilter(new FileNameExtensionFilter("presenter scene (*.psc)", "psc"))
 			.removeDefaultFileFilter();
-		fc.setOnSave(new SaveSceneAction(this, fc))
+		fc.setOnSave(new AddEmptySceneAction(this, fc))
 			.showDialog(FileChooser.Type.save);
 	}
 }
