@@ -8,44 +8,44 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ResourceManager {
-	private static final HashMap<String, Texture> tx = new HashMap<String, Texture>();
-	private static final ArrayList<MediaTexture> mt = new ArrayList<MediaTexture>();
-	private static final ArrayList<Boolean> mf = new ArrayList<Boolean>();
+	private static final HashMap<String, Texture> textures = new HashMap<String, Texture>();
+	private static final ArrayList<MediaTexture> mediaTextures = new ArrayList<MediaTexture>();
+	private static final ArrayList<Boolean> mediaFree = new ArrayList<Boolean>();
 	
 	public static Texture getTexture(File f) {
 		return getTexture(f.getAbsolutePath());
 	}
 	public static Texture getTexture(String path) {
-		if(tx.containsKey(path)) {
-			return tx.get(path);
+		if(textures.containsKey(path)) {
+			return textures.get(path);
 		}
-		tx.put(path, TextureLoader.loadTexture(path));
-		return tx.get(path);
+		textures.put(path, TextureLoader.loadTexture(path));
+		return textures.get(path);
 	}
 	
 	public static MediaTexture obtainMediaTexture(int w, int h) {
 		MediaTexture res;
-		for(int i=0; i<mt.size(); i++) {
-			if(mf.get(i) && (res = mt.get(i)).width == w && res.height == h) {
-				mf.set(i, false);
+		for(int i=0; i<mediaTextures.size(); i++) {
+			if(mediaFree.get(i) && (res = mediaTextures.get(i)).width == w && res.height == h) {
+				mediaFree.set(i, false);
 				return res;
 			}
 		}
-		mt.add(res = new MediaTexture(w, h));
-		mf.add(false);
+		mediaTextures.add(res = new MediaTexture(w, h));
+		mediaFree.add(false);
 		return res;
 	}
 	
 	public static void dispose() {
-		for(Texture t : tx.values()) {
+		for(Texture t : textures.values()) {
 			t.release();
 		}
-		tx.clear();
-		for(MediaTexture t : mt) {
+		textures.clear();
+		for(MediaTexture t : mediaTextures) {
 			t.destroy();
 		}
-		mt.clear();
-		mf.clear();
+		mediaTextures.clear();
+		mediaFree.clear();
 	}
 	
 	
