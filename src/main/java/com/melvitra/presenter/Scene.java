@@ -43,7 +43,7 @@ import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
  * </pre>
  */
 public class Scene {
-	private static final HashMap<String, Scene> s = new HashMap<String, Scene>();
+	private static final HashMap<String, Scene> scenes = new HashMap<String, Scene>();
 	
 	private static int program, frag, vert, fbo_cur, fbo_nxt, tex_cur, tex_nxt;
 	private static float time, max;
@@ -80,8 +80,8 @@ public class Scene {
 			String[] ps;
 			Scene s = new Scene();
 			while((line = br.readLine()) != null) {
-				switch((line.substring(0, index = line.indexOf(' ')).toLowerCase())) {
-				case "media": s.nas_addMedia(new File(line.substring(index+1)), 800, 600); break;
+				switch(line.substring(0, index = line.indexOf(' ')).toLowerCase()) {
+				case "media": s.nas_addMedia(new File(line.substring(index+1)), Window3D.width_init, Window3D.height_init); break;
 				case "media_rect": ps = line.substring(index+1).split(" "); s.rect_medias.add(new Rectangle2D.Float(Float.parseFloat(ps[0]), Float.parseFloat(ps[1]), Float.parseFloat(ps[2]), Float.parseFloat(ps[3]))); break;
 				case "texture": s.nas_addTexture(new File(line.substring(index+1))); break;
 				case "texture_rect": ps = line.substring(index+1).split(" "); s.rect_textures.add(new Rectangle2D.Float(Float.parseFloat(ps[0]), Float.parseFloat(ps[1]), Float.parseFloat(ps[2]), Float.parseFloat(ps[3]))); break;
@@ -92,11 +92,11 @@ public class Scene {
 	}
 	
 	public static void addScene(String file, Scene scene) {
-		s.put(file, scene);
+		scenes.put(file, scene);
 	}
 	
 	public static void remove(String file) {
-		s.remove(file);
+		scenes.remove(file);
 	}
 	
 	public static Scene setCurrent(String file) {
@@ -106,7 +106,7 @@ public class Scene {
 			}
 		}
 		try {
-			return current = s.get(file);
+			return current = scenes.get(file);
 		}
 		finally {
 			for(MediaTexture t : current.media) {
@@ -216,7 +216,7 @@ public class Scene {
 			+ "	vec4 t0 = texture2D(tex_cur, gl_TexCoord[0].st);\n"
 			+ "	vec4 t1 = texture2D(tex_nxt, gl_TexCoord[0].st);\n"
 			+ "	gl_FragColor = mix(t0, t1, time);\n"
-			+ "}";;
+			+ "}";
 
 	/**<pre>
 	 * void main()<br>
@@ -226,7 +226,7 @@ public class Scene {
 	 * }<br>
 	 * </pre>
 	 */
-	public static String vertextString = "void main()\n"
+	public static String vertexString = "void main()\n"
 			+ "{\n"
 			+ "	gl_Position = ftransform();\n"
 			+ "	gl_TexCoord[0] = gl_MultiTexCoord0;\n"
@@ -246,26 +246,26 @@ public class Scene {
 	public final ArrayList<String> textures = new ArrayList<String>();
 
 	public void save() {
-		if(s.containsValue(this)) {
+		if(scenes.containsValue(this)) {
 			String path = null;
-			Iterator<Map.Entry<String, Scene>> i = s.entrySet().iterator();
+			Iterator<Map.Entry<String, Scene>> it = scenes.entrySet().iterator();
 			Map.Entry<String, Scene> e;
-			while(i.hasNext()) {
-				if(this == (e = i.next()).getValue()) {
+			while(it.hasNext()) {
+				if(this == (e = it.next()).getValue()) {
 					path = e.getKey();
 					break;
 				}
 			}
 			try(FileOutputStream fos = new FileOutputStream(path)) {
 				Rectangle2D.Float rect;
-				for(int i1 = 0; i1<medias.size(); i1++) {
-					fos.write(("media "+medias.get(i1)+'\n').getBytes());
-					rect = getMediaRect(i1);
+				for(int i = 0; i<medias.size(); i++) {
+					fos.write(("media "+medias.get(i)+'\n').getBytes());
+					rect = getMediaRect(i);
 					fos.write(("media_rect "+rect.x+' '+rect.y+' '+rect.width+' '+rect.height+'\n').getBytes());
 				}
-				for(int i1 = 0; i1<textures.size(); i1++) {
-					fos.write(("texture "+textures.get(i1)+'\n').getBytes());
-					rect = getTextureRect(i1);
+				for(int i = 0; i<textures.size(); i++) {
+					fos.write(("texture "+textures.get(i)+'\n').getBytes());
+					rect = getTextureRect(i);
 					fos.write(("texture_rect "+rect.x+' '+rect.y+' '+rect.width+' '+rect.height+'\n').getBytes());
 				}
 			} catch (IOException e1) {
@@ -282,7 +282,7 @@ public class Scene {
 				public void run() {
 					if(fc.getLastSelectedFile() != null) {
 						String path = fc.getLastSelectedFile().getName().endsWith(".psc") ? fc.getLastSelectedFile().getAbsolutePath() : fc.getLastSelectedFile().getAbsolutePath() + ".psc";
-						s.put(path, Scene.this);
+						scenes.put(path, Scene.this);
 						PresenterBase.onSave(path);
 						save();
 					}
@@ -442,7 +442,7 @@ public class Scene {
 				}
 				
 				vert = ARBShaderObjects.glCreateShaderObjectARB(ARBVertexShader.GL_VERTEX_SHADER_ARB);
-				ARBShaderObjects.glShaderSourceARB(vert, vertextString);
+				ARBShaderObjects.glShaderSourceARB(vert, vertexString);
 				ARBShaderObjects.glCompileShaderARB(vert);
 				if(ARBShaderObjects.glGetObjectParameteriARB(vert, ARBShaderObjects.GL_OBJECT_COMPILE_STATUS_ARB) == GL11.GL_FALSE) {
 					throw new LWJGLException("shader failed to compile: "+log(vert));
