@@ -25,8 +25,7 @@ public class MediaTexture {
 	MediaTexture(final int imageWidth, final int imageHeight) {
 		this.width = imageWidth;
 		this.height = imageHeight;
-		texture = TextureLoader.loadTextureRGB(new int[1], 1, 1); // an empty
-																	// texture
+		texture = TextureLoader.loadTextureRGB(new int[1], 1, 1); // an empty texture
 		BufferFormatCallback bufferFormatCallback = new BufferFormatCallback() {
 			@Override
 			public BufferFormat getBufferFormat(int sourceWidth, int sourceHeight) {
@@ -35,13 +34,13 @@ public class MediaTexture {
 		};
 		mediaPlayerComponent = new DirectMediaPlayerComponent(bufferFormatCallback) {
 			protected RenderCallback onGetRenderCallback() {
-				return new TestRenderCallbackAdapter();
+				return new FrameRenderCallbackAdapter();
 			}
 		};
 	}
 
-	private class TestRenderCallbackAdapter extends RenderCallbackAdapter {
-		private TestRenderCallbackAdapter() {
+	private class FrameRenderCallbackAdapter extends RenderCallbackAdapter {
+		private FrameRenderCallbackAdapter() {
 			super(new int[width * height]);
 		}
 

@@ -12,7 +12,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 public class PortWrapper {
-	private static final short MAX_QUED_REQUESTS = 1;
+	private static final short MAX_QUEUED_REQUESTS = 1;
 	private final ServerSocket socket;
 	private volatile Socket client;
 	private volatile boolean killing = false;
@@ -89,7 +89,7 @@ public class PortWrapper {
 	}
 
 	public PortWrapper(int port, String addr) throws IOException {
-		socket = new ServerSocket(port, MAX_QUED_REQUESTS, InetAddress.getByName(addr));
+		socket = new ServerSocket(port, MAX_QUEUED_REQUESTS, InetAddress.getByName(addr));
 		poll.start();
 	}
 
