@@ -43,7 +43,7 @@ public class Texture {
 
         int offset = 4 * (x + width * y);
 
-        for (char i = 0; i < 4; i++ ) {
+        for (int i = 0; i < 4; i++) {
             bytes[i] = buffer.get(offset++);
         }
 

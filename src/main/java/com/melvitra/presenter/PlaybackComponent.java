@@ -60,11 +60,11 @@ public class PlaybackComponent {
 
 	/** Moves the animation back one frame. */
 	public void moveBackward() {
-		if (fps == 0) progress = Math.max(progress -= 1, 0);
+		if (fps == 0) progress = Math.max(progress - 1, 0);
 	}
 
 	/** Moves the animation forward one frame. */
 	public void moveForward() {
-		if (fps == 0) progress = Math.min(progress += 1, frames - 1);
+		if (fps == 0) progress = Math.min(progress + 1, frames - 1);
 	}
 }

@@ -82,7 +82,7 @@ public class PresenterBase {
 			case "phone_connect":
 				Connection.initServer();
 				try {
-					btn_phone.setText(Inet4Address.getLocalHost().getHostAddress().toString());
+					btn_phone.setText(Inet4Address.getLocalHost().getHostAddress());
 				} catch(UnknownHostException e1) {
 					e1.printStackTrace();
 					btn_phone.setText("Disconnect from phone");
@@ -249,13 +249,13 @@ public class PresenterBase {
 		JPanel scorePanel = new JPanel(new GridLayout(1, 0));
 		for(int i = 0; i < vids.length; i++) {
 			if(new File(i + ".avi").exists()) {
-				vids[i] = new JButton(new StringBuilder().append(i).toString());
+				vids[i] = new JButton(Integer.toString(i));
 				vids[i].setActionCommand("sc_m_" + i);
 				scorePanel.add(vids[i]);
 				vids[i].addActionListener(PresenterBase.al);
 			} else {
 				if(new File(Integer.toString(i)).isDirectory()) {
-					vids[i] = new JButton(new StringBuilder().append(i).toString());
+					vids[i] = new JButton(Integer.toString(i));
 					vids[i].setActionCommand("sc_d_" + i);
 					scorePanel.add(vids[i]);
 					vids[i].addActionListener(PresenterBase.al);
@@ -296,7 +296,7 @@ public class PresenterBase {
 		textures.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if(!(textures.isSelectionEmpty()) && e.getClickCount() == 2) {
+				if(!textures.isSelectionEmpty() && e.getClickCount() == 2) {
 					textures.setFocusable(false);
 					Rectangle2D.Float rect = Scene.cur_getTextureRect(textures.getSelectedIndex());
 					
@@ -355,7 +355,7 @@ public class PresenterBase {
 		scenes.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if(scenes.isSelectionEmpty() || !(e.getClickCount() == 2)) return;
+				if(scenes.isSelectionEmpty() || e.getClickCount() != 2) return;
 				
 				Scene s = Scene.setCurrent(scenes.getSelectedValue());
 				model_medias.clear();
@@ -465,7 +465,7 @@ public class PresenterBase {
 	private static void copyNative(String folder, String name) throws IOException {
 		File f = new File(folder, name);
 		if(f.exists()) f.delete();
-		try(InputStream in = PresenterBase.class.getResourceAsStream(('/' + name))) {
+		try(InputStream in = PresenterBase.class.getResourceAsStream('/' + name)) {
 			Files.copy(in, f.toPath());
 			f.deleteOnExit();
 		}

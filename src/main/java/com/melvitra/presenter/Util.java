@@ -20,8 +20,7 @@ public class Util {
 
 			@Override
 			public void keyTyped(KeyEvent evt) {
-				if (('0' <= evt.getKeyChar() && evt.getKeyChar() <= '9') && jc.getText().length() != 2 && !(evt.getKeyChar() == '0' && jc.getText().equals("0"))) {
-				} else {
+				if (!('0' <= evt.getKeyChar() && evt.getKeyChar() <= '9' && jc.getText().length() != 2 && !(evt.getKeyChar() == '0' && jc.getText().equals("0")))) {
 					evt.consume();
 				}
 				SwingUtilities.invokeLater(new Runnable() {
